@@ -55,6 +55,7 @@ public class HuanChengDetail extends Activity {
 						R.anim.push_right_in);
 				finish();
 			}
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
