@@ -116,8 +116,8 @@ public class HuanChengDetailTest {
 				{ "5", "快线2" } };
 		for (String[] line : lines) {
 			db.execSQL("insert into tb_cnbusw(id,busw) values(?,?)", line);
-			db.execSQL("insert into tb_cnbus(xid,sitename_x,kind,pm) values(?,'站" + line[1]
-					+ "',0,1)", new String[] { line[0] });
+			db.execSQL("insert into tb_cnbus(xid,sitename_x,kind,pm) values(?,?,0,1)",
+					new String[] { line[0], "站" + line[1] });
 		}
 		db.execSQL("insert into tb_cnbus(xid,sitename_x,kind,pm) values(1,'梅园',1,1)");
 		return db;
@@ -127,7 +127,7 @@ public class HuanChengDetailTest {
 		((ViewGroup) rows(plan).getChildAt(2 + 2 * segment)).getChildAt(2).performClick();
 		ListView list = (ListView) plan.findViewById(R.id.listline);
 		List<String> busw = new ArrayList<String>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			busw.add(((HashMap<?, ?>) list.getAdapter().getItem(i)).get("busw").toString());
 		}
 		Collections.sort(busw);
