@@ -108,7 +108,7 @@ public class HuanChengDetail extends Activity {
 								+ "' where id=" + msp.get("id");
 						mSQLiteDatabase.execSQL(str_sql);
 					} catch (Exception eee) {
-						Log.e(TAG, ee.getMessage());
+						Log.e(TAG, eee.getMessage());
 					}
 				}
 				HuanChengDetail.this.startActivity(intent);
@@ -276,16 +276,20 @@ public class HuanChengDetail extends Activity {
 						// "52"; the loop below narrows the result.
 						String str_sql = "select TB.id,TB.busw,TA.sitename_x,TA.kind from tb_cnbus TA,tb_cnbusw TB  where xid = TB.id and TB.busw like ?"
 								+ " group by TA.xid,TA.kind order by TA.kind,TA.pm desc";
+						Cursor cur = null;
 						try {
-							Cursor cur = mSQLiteDatabase.rawQuery(str_sql,
+							cur = mSQLiteDatabase.rawQuery(str_sql,
 									new String[] { "%" + strbuff + "%" });
 							// An empty result shows the not-available toast and leaves the list
 							// unchanged.
 							if (cur == null || cur.moveToFirst() == false) {
+								if (cur != null) {
+									cur.close();
+								}
 								Toast.makeText(
 										HuanChengDetail.this,
 										"对不起，这班车尚未开通实时站点查询!",
-										1000).show();
+										Toast.LENGTH_SHORT).show();
 								return;
 							}
 							ArrayList<HashMap<String, String>> tmp = new ArrayList<HashMap<String, String>>();
@@ -335,10 +339,16 @@ public class HuanChengDetail extends Activity {
 								listline.setVisibility(View.VISIBLE);
 							} else {
 								Toast.makeText(HuanChengDetail.this,
-										"对不起，这班车尚未开通实时站点查询!", 1000).show();
+										"对不起，这班车尚未开通实时站点查询!", Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (Exception ee) {
+							if (cur != null) {
+								cur.close();
+							}
+							ee.printStackTrace();
+							Toast.makeText(HuanChengDetail.this, "查询出错啦",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -396,7 +406,7 @@ public class HuanChengDetail extends Activity {
 			}
 		} catch (JSONException e2) {
 			e2.printStackTrace();
-			Toast.makeText(HuanChengDetail.this, "查询出错啦", 1000).show();
+			Toast.makeText(HuanChengDetail.this, "查询出错啦", Toast.LENGTH_SHORT).show();
 		}
 	}
 
