@@ -72,7 +72,7 @@ public class HuanChengDetail extends Activity {
 		setContentView(R.layout.huanchendetail);
 
 		
-		listline = (ListView) this.findViewById(R.id.listline);
+		listline = this.findViewById(R.id.listline);
 		// 为ListView设置Item点击监听器
 		listline.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@SuppressWarnings({ "unchecked", "unused" })
@@ -123,7 +123,7 @@ public class HuanChengDetail extends Activity {
 				+ "/mywuxidb.db", // 文件目录中
 				Context.MODE_PRIVATE, null);
 		// 设置返回按钮
-		ImageButton back = (ImageButton) this.findViewById(R.id.title_back);
+		ImageButton back = this.findViewById(R.id.title_back);
 		// Same rule as the back key: close the list first, leave only when it is hidden.
 		back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -146,7 +146,7 @@ public class HuanChengDetail extends Activity {
 		// A missing key throws JSONException, which stops building rows part way and shows a
 		// toast. Rows added before that stay on screen.
 		try {
-			ly = (LinearLayout) findViewById(R.id.lly1);
+			ly = findViewById(R.id.lly1);
 			one = new JSONObject(intent.getStringExtra("one"));
 
 			// The number of segments is shown as the transfer count.

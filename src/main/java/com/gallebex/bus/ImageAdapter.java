@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 
 /**
  * Pager of three fixed background images. Only the last page shows a button, which sends message 0
@@ -47,12 +46,10 @@ public class ImageAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.image_item, null);
 
 		}
-		((RelativeLayout) convertView.findViewById(R.id.ll1))
-				.setBackgroundResource(ids[position]);
+		convertView.findViewById(R.id.ll1).setBackgroundResource(ids[position]);
 		// Recycled views keep their old button state, so each page sets the visibility explicitly.
 		if (position == ids.length - 1) {
-			ImageButton img = (ImageButton) convertView
-					.findViewById(R.id.startfell);
+			ImageButton img = convertView.findViewById(R.id.startfell);
 			img.setVisibility(View.VISIBLE);
 			img.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -61,8 +58,7 @@ public class ImageAdapter extends BaseAdapter {
 				}
 			});
 		} else {
-			((ImageButton) convertView.findViewById(R.id.startfell))
-					.setVisibility(View.GONE);
+			convertView.findViewById(R.id.startfell).setVisibility(View.GONE);
 		}
 
 		return convertView;

@@ -18,7 +18,7 @@ public class GuideActivityTest {
 	@Test
 	public void startButtonOnLastPageOnlyOpensMainScreen() {
 		GuideActivity guide = Robolectric.setupActivity(GuideActivity.class);
-		Gallery gallery = (Gallery) guide.findViewById(R.id.gallery);
+		Gallery gallery = guide.findViewById(R.id.gallery);
 		assertEquals(3, gallery.getAdapter().getCount());
 		View last = gallery.getAdapter().getView(2, null, gallery);
 		View start = last.findViewById(R.id.startfell);

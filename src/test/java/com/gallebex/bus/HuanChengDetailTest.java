@@ -45,7 +45,7 @@ public class HuanChengDetailTest {
 	}
 
 	private static ViewGroup rows(HuanChengDetail plan) {
-		return (ViewGroup) plan.findViewById(R.id.lly1);
+		return plan.findViewById(R.id.lly1);
 	}
 
 	private static String text(ViewGroup rows, int row, int child) {
@@ -125,7 +125,7 @@ public class HuanChengDetailTest {
 
 	private static List<String> tapLine(HuanChengDetail plan, int segment) {
 		((ViewGroup) rows(plan).getChildAt(2 + 2 * segment)).getChildAt(2).performClick();
-		ListView list = (ListView) plan.findViewById(R.id.listline);
+		ListView list = plan.findViewById(R.id.listline);
 		List<String> busw = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			busw.add(((HashMap<?, ?>) list.getAdapter().getItem(i)).get("busw").toString());
@@ -157,7 +157,7 @@ public class HuanChengDetailTest {
 		SQLiteDatabase db = lines();
 		HuanChengDetail plan = open(segment("", "A", "15", "B"));
 		tapLine(plan, 0);
-		ListView list = (ListView) plan.findViewById(R.id.listline);
+		ListView list = plan.findViewById(R.id.listline);
 		list.performItemClick(null, 0, 0);
 		Intent started = shadowOf(plan).getNextStartedActivity();
 		assertEquals(Site_lineActivity.class.getName(), started.getComponent().getClassName());
