@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -90,8 +89,7 @@ public class HuanChengDetail extends Activity {
 				intent.putExtra("updown", msp.get("kind"));
 
 				// This pattern keeps stored times in an order that sorts correctly as text.
-				DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				String date = format1.format(new Date());
+				String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 				// Inserts a history row; when the insert throws, the existing row for this id only
 				// gets the new time.
 				try {
@@ -200,17 +198,14 @@ public class HuanChengDetail extends Activity {
 
 				JSONObject obj = arr.getJSONObject(i);
 				ImageView img2 = new ImageView(HuanChengDetail.this);
-				String tt = "";
 				// An empty foot_dist means no walk before boarding, so the row shows the stop
 				// only.
 				if (!obj.getString("foot_dist").equals("")) {
 					img2.setImageResource(R.drawable.icon_walk_pressed);
-					tt = "步行约" + obj.getString("foot_dist") + "米至  "
-							+ obj.getString("start_stat") + "  站";
-					tx2.setText(tt);
+					tx2.setText("步行约" + obj.getString("foot_dist") + "米至  "
+							+ obj.getString("start_stat") + "  站");
 				} else {
-					tt = "在   " + obj.getString("start_stat") + "  站";
-					tx2.setText(tt);
+					tx2.setText("在   " + obj.getString("start_stat") + "  站");
 					img2.setImageResource(R.drawable.around_d);
 				}
 
