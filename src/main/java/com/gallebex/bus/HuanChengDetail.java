@@ -295,15 +295,15 @@ public class HuanChengDetail extends Activity {
 							// the searched one are kept, so "15" keeps "15A" but not "115".
 							do {
 								if (st.equals(cur.getString(1))) {
-									HashMap<String, String> one = new HashMap<String, String>();
-									one.put("id", cur.getString(0));
-									one.put("busw", cur.getString(1));
-									one.put("sitename_x", cur.getString(2));
-									one.put("kind", cur.getString(3));
+									HashMap<String, String> line = new HashMap<String, String>();
+									line.put("id", cur.getString(0));
+									line.put("busw", cur.getString(1));
+									line.put("sitename_x", cur.getString(2));
+									line.put("kind", cur.getString(3));
 									if (!isfind) {
 										tmp.clear();
 									}
-									tmp.add(one);
+									tmp.add(line);
 									isfind = true;
 								} else {
 									if (GetNumber(cur.getString(1)).equals(
@@ -311,13 +311,13 @@ public class HuanChengDetail extends Activity {
 										if (isfind) {
 
 										} else {
-											HashMap<String, String> one = new HashMap<String, String>();
-											one.put("id", cur.getString(0));
-											one.put("busw", cur.getString(1));
-											one.put("sitename_x", cur
+											HashMap<String, String> line = new HashMap<String, String>();
+											line.put("id", cur.getString(0));
+											line.put("busw", cur.getString(1));
+											line.put("sitename_x", cur
 													.getString(2));
-											one.put("kind", cur.getString(3));
-											tmp.add(one);
+											line.put("kind", cur.getString(3));
+											tmp.add(line);
 										}
 									}
 								}
